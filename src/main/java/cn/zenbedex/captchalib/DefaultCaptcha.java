@@ -1,0 +1,48 @@
+package cn.zenbedex.captchalib;
+
+import android.app.Activity;
+
+import cn.zenbedex.captchalib.config.ConfigHolder;
+import cn.zenbedex.captchalib.core.Endpoints;
+import cn.zenbedex.captchalib.util.DebugLog;
+
+public class DefaultCaptcha extends BaseCaptcha {
+    private DefaultCaptcha() {
+    }
+
+    @Override
+    protected void prepare() {
+    }
+
+    public static DefaultCaptcha create(Activity activity, CaptchaConfig config, CaptchaListener listener) {
+        DefaultCaptcha defaultCaptcha = new DefaultCaptcha();
+        defaultCaptcha.init(activity, config, listener);
+        return defaultCaptcha;
+    }
+
+    private void saveResult(String str, String str2, int i) {
+        if (this.state != null) {
+            DebugLog.record(ConfigHolder.class.getName(), 0, str);
+            DebugLog.record(ConfigHolder.class.getName(), 1, str2);
+            ConfigHolder.setEndpoint(str, str2);
+            String baseUrl = ConfigHolder.getPageUrl().split(Endpoints.PATH_SEPARATOR)[0];
+            this.state.setBaseUrl(baseUrl);
+            this.state.setServerMode(i);
+        }
+    }
+
+    @Override
+    protected void releaseDialog() {
+        super.releaseDialog();
+    }
+
+    @Override
+    protected void abort(int i) {
+        super.abort(i);
+    }
+
+    @Override
+    public void start() {
+        super.start();
+    }
+}

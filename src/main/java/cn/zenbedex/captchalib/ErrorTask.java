@@ -1,0 +1,26 @@
+package cn.zenbedex.captchalib;
+
+import cn.zenbedex.captchalib.event.EventReporter;
+
+class ErrorTask implements Runnable {
+    final int code;
+    final DialogCallback parent;
+    final String message;
+
+    ErrorTask(DialogCallback parent2, int code2, String message2) {
+        this.parent = parent2;
+        this.code = code2;
+        this.message = message2;
+    }
+
+    @Override
+    public void run() {
+        this.parent.base.abort(this.code);
+        if (this.code == 2114 || this.code == 1001) {
+            this.parent.base.tracker.add(EventReporter.STAGE_VERIFY, BaseCaptcha.decodeScrambled("", 75) + this.code, Boolean.valueOf(true)).report();
+        } else {
+            this.parent.base.tracker.add(EventReporter.STAGE_VERIFY, BaseCaptcha.decodeBase64Xor("") + this.code, Boolean.valueOf(false)).report();
+        }
+        this.parent.base.notifyFailure(this.code, this.message);
+    }
+}

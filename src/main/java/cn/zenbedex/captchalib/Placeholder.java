@@ -1,0 +1,6 @@
+package cn.zenbedex.captchalib;
+
+class Placeholder {
+    Placeholder() {
+    }
+}

@@ -1,0 +1,5 @@
+package cn.zenbedex.mobrisk;
+
+public interface EventListener {
+    void onEvent(String event);
+}
