@@ -1,5 +1,9 @@
 package cn.zenbedex.mobrisk;
 
+import android.content.Context;
+
+import cn.zenbedex.mobrisk.util.ContextHolder;
+
 public class Config {
 
     private EventListener eventListener;
@@ -296,5 +300,90 @@ public class Config {
 
     public boolean isCollectWifi() {
         return collectWifi;
+    }
+
+    // Read by SdkBridge.reportData; nothing sets them yet.
+    private String region;
+    private String regionOverride;
+    private String extraInfo;
+    private int timeout;
+    private boolean bluetoothDisabled;
+    private boolean appListDisabled;
+    private boolean runningAppsDisabled;
+    private boolean phoneInfoDisabled;
+    private boolean keepAliveEnabled;
+    private boolean macDisabled;
+    private String debugModeName;
+
+    public Context getContext() {
+        return ContextHolder.getContext();
+    }
+
+    public String getPartnerType() {
+        return partnerCode;
+    }
+
+    public boolean isWifiDisabled() {
+        return !collectWifi;
+    }
+
+    public boolean isSensorDisabled() {
+        return !collectSensors;
+    }
+
+    public int getInterval() {
+        return heartbeatSeconds;
+    }
+
+    public boolean isTestEnvEnabled() {
+        return sandboxed;
+    }
+
+    public String getCustomId() {
+        return deviceId;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public String getRegionOverride() {
+        return regionOverride;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public boolean isBluetoothDisabled() {
+        return bluetoothDisabled;
+    }
+
+    public boolean isAppListDisabled() {
+        return appListDisabled;
+    }
+
+    public boolean isRunningAppsDisabled() {
+        return runningAppsDisabled;
+    }
+
+    public boolean isPhoneInfoDisabled() {
+        return phoneInfoDisabled;
+    }
+
+    public boolean isKeepAliveEnabled() {
+        return keepAliveEnabled;
+    }
+
+    public boolean isMacDisabled() {
+        return macDisabled;
+    }
+
+    public String getDebugMode() {
+        return debugModeName;
     }
 }

@@ -10,8 +10,8 @@ import cn.zenbedex.mobrisk.core.NoopReporter;
 import cn.zenbedex.mobrisk.core.SdkBridge;
 import cn.zenbedex.mobrisk.core.SdkLauncher;
 import cn.zenbedex.mobrisk.config.Constants;
-import cn.zenbedex.mobrisk.util.AppInitializer;
-import cn.zenbedex.mobrisk.util.DebugLog;
+import cn.zenbedex.mobrisk.util.ContextHolder;
+import cn.zenbedex.mobrisk.util.SdkLog;
 
 public class MobRiskSdk {
 
@@ -51,12 +51,12 @@ public class MobRiskSdk {
         if (config == null) {
             throw new IllegalArgumentException(decodeBase64(""));
         }
-        AppInitializer.init(application);
+        ContextHolder.init(application);
         MobRiskSdk.config = config;
         EventSender.sendEvent(config.getPartnerCode());
         SdkBridge.reportData(config);
         NoopReporter.handleReport(config);
-        DebugLog.log(decodeHex("", 41) + Constants.sdkVersion);
+        SdkLog.debug(decodeHex("", 41) + Constants.sdkVersion);
     }
 
     public static void init(Context context, Builder builder) {
@@ -185,7 +185,7 @@ public class MobRiskSdk {
         @Deprecated
         public Builder setEventListener(EventListener listener) {
             this.config.setEventListener(listener);
-            throw new IllegalArgumentException(Constants.fullSecret);
+            throw new IllegalArgumentException(Constants.combinedValue);
         }
 
         public Builder setUserAgent(String userAgent) {

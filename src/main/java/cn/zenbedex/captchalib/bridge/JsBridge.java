@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import cn.zenbedex.captchalib.config.ConfigHolder;
-import cn.zenbedex.captchalib.log.Logger;
+import cn.zenbedex.captchalib.util.Logger;
 import cn.zenbedex.captchalib.web.CaptchaSession;
 import cn.zenbedex.captchalib.ui.CaptchaWebView;
 
@@ -65,7 +65,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void close(String msg) {
-        Logger.i(decodeBase64("") + msg);
+        Logger.log(decodeBase64("") + msg);
         if (session != null) {
             session.stop();
         }
@@ -76,7 +76,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String get(String key) {
-        Logger.i(decodeBase64(""));
+        Logger.log(decodeBase64(""));
         if (listener != null) {
             return listener.onGet(key);
         }
@@ -85,7 +85,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void show(String msg) {
-        Logger.i(decodeHex("", 11));
+        Logger.log(decodeHex("", 11));
         if (listener != null) {
             listener.onShow();
         }
@@ -93,7 +93,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String onValidate(String t) {
-        Logger.i(decodeHex("", 59));
+        Logger.log(decodeHex("", 59));
         if (listener != null)
             listener.onValidate2(t);
         return "";
@@ -101,7 +101,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String end(String msg) {
-        Logger.i(decodeBase64(""));
+        Logger.log(decodeBase64(""));
         String result = "";
         if (session != null) {
             session.stop();
@@ -115,7 +115,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public int start(int width, int height) {
-        Logger.i(decodeBase64(""));
+        Logger.log(decodeBase64(""));
         if (session != null) {
             session.start();
             session.setSize(width, height);
@@ -125,7 +125,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void setType(String type) {
-        Logger.i(decodeBase64("") + type);
+        Logger.log(decodeBase64("") + type);
         if (decodeHex("", 77).equals(type)) {
             ConfigHolder.applyType();
         }

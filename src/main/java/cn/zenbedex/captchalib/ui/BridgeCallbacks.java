@@ -3,7 +3,7 @@ package cn.zenbedex.captchalib.ui;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.zenbedex.captchalib.common.ErrorMessages;
+import cn.zenbedex.captchalib.core.ErrorMessages;
 import cn.zenbedex.captchalib.bridge.JsBridge;
 
 class BridgeCallbacks implements JsBridge.BridgeListener {
@@ -47,7 +47,7 @@ class BridgeCallbacks implements JsBridge.BridgeListener {
         }
 
         if (dialog.listener != null) {
-            dialog.listener.onError(code, ErrorMessages.getMessage(code));
+            dialog.listener.onError(code, ErrorMessages.get(code));
         }
     }
 }

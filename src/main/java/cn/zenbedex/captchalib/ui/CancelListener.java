@@ -2,7 +2,7 @@ package cn.zenbedex.captchalib.ui;
 
 import android.content.DialogInterface;
 
-import cn.zenbedex.captchalib.common.ErrorMessages;
+import cn.zenbedex.captchalib.core.ErrorMessages;
 
 class CancelListener implements DialogInterface.OnCancelListener {
 
@@ -15,7 +15,7 @@ class CancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         if (this.dialog.listener != null) {
-            this.dialog.listener.onError(1001, ErrorMessages.getMessage(1001));
+            this.dialog.listener.onError(1001, ErrorMessages.get(1001));
         }
     }
 }

@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import cn.zenbedex.captchalib.config.ConfigHolder;
-import cn.zenbedex.captchalib.log.Logger;
-import cn.zenbedex.captchalib.common.Endpoints;
+import cn.zenbedex.captchalib.util.Logger;
+import cn.zenbedex.captchalib.core.Endpoints;
 import cn.zenbedex.captchalib.bridge.JsBridge;
 
 public class CaptchaDialog extends Dialog implements CaptchaWebView.WebViewListener {
@@ -249,7 +249,7 @@ public class CaptchaDialog extends Dialog implements CaptchaWebView.WebViewListe
     }
 
     public void evaluateScript(String script) {
-        Logger.i(decodeHex("", 90));
+        Logger.log(decodeHex("", 90));
         if (webView != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("" + script + "", null);

@@ -31,6 +31,7 @@ public class Constants {
     public static final String keyErrorType = decodeBase64Xor("");
     public static final String keyStackTrace = decodeHexXor("", 127);
     public static final String keyErrorMessage = decodeBase64Xor("");
+    public static final String sdkVersion = "1.0.0";
 
     // Decodes Base64 text and XORs it with a repeating key.
     private static String decodeBase64Xor(String input) {

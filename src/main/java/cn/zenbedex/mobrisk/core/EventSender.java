@@ -69,8 +69,8 @@ public class EventSender {
             return;
         }
         try {
-            cn.zenbedex.mobrisk.util.ReflectUtils.invokeByName(decodeBase64Xor(""), null, decodeBase64Xor(""), url);
-            cn.zenbedex.mobrisk.util.ReflectUtils.invokeByName(decodeBase64Xor(""), null, decodeBase64Xor(""), cn.zenbedex.mobrisk.util.ContextHolder.getContext(), 0, Constants.sdkIdentifier, cn.zenbedex.mobrisk.util.AppInfo.from(cn.zenbedex.mobrisk.util.ContextHolder.getContext()));
+            cn.zenbedex.mobrisk.util.ReflectUtil.invokeByClassName(decodeBase64Xor(""), null, decodeBase64Xor(""), url);
+            cn.zenbedex.mobrisk.util.ReflectUtil.invokeByClassName(decodeBase64Xor(""), null, decodeBase64Xor(""), cn.zenbedex.mobrisk.util.ContextHolder.getContext(), 0, Constants.sdkIdentifier, cn.zenbedex.mobrisk.util.AppInfo.from(cn.zenbedex.mobrisk.util.ContextHolder.getContext()));
         } catch (Throwable ignored) {
         }
     }

@@ -1,6 +1,6 @@
 package cn.zenbedex.mobrisk.core;
 
 public class NoopReporter {
-    public static void handleReport(cn.zenbedex.mobrisk.MobRiskOptions params) {
+    public static void handleReport(cn.zenbedex.mobrisk.Config params) {
     }
 }

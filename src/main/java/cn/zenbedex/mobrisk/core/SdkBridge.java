@@ -31,7 +31,7 @@ public class SdkBridge {
     public static String collectInfo() {
         String bodyResponse;
         try {
-            Object cryptoHelper = cn.zenbedex.mobrisk.util.ReflectUtils.invokeByName(decodeBase64Xor(""), null, decodeBase64Xor(""), cn.zenbedex.mobrisk.util.ContextHolder.getContext());
+            Object cryptoHelper = cn.zenbedex.mobrisk.util.ReflectUtil.invokeByClassName(decodeBase64Xor(""), null, decodeBase64Xor(""), cn.zenbedex.mobrisk.util.ContextHolder.getContext());
             bodyResponse = (String) cryptoHelper;
         } catch (Throwable e) {
             JSONObject errJson = buildErrorJson(e);
@@ -113,7 +113,7 @@ public class SdkBridge {
         }
     }
 
-    public static void registerListener(final cn.zenbedex.mobrisk.MobRiskCallback listener) {
+    public static void registerListener(final cn.zenbedex.mobrisk.EventListener listener) {
         try {
             Class<?> proxyClass = Class.forName(decodeHexString("", 49));
             Class<?> listenerClass = Class.forName(decodeBase64Xor(""));
@@ -121,7 +121,7 @@ public class SdkBridge {
             if (listener != null) {
                 listenerInstance = Proxy.newProxyInstance(proxyClass.getClassLoader(), new Class[]{listenerClass}, new cn.zenbedex.mobrisk.proxy.CallbackInvocationHandler(listener));
             }
-            cn.zenbedex.mobrisk.util.ReflectUtils.invoke(proxyClass, null, decodeBase64Xor(""), new Class[]{}, new Object[]{});
+            cn.zenbedex.mobrisk.util.ReflectUtil.invokeMethod(proxyClass, null, decodeBase64Xor(""), listenerInstance);
         } catch (Throwable e) {
             if (listener != null) {
                 JSONObject json = buildErrorJson(e);
@@ -132,7 +132,7 @@ public class SdkBridge {
         }
     }
 
-    public static void reportData(cn.zenbedex.mobrisk.MobRiskOptions params) {
+    public static void reportData(cn.zenbedex.mobrisk.Config params) {
         try {
             Class<?> clazz = Class.forName(decodeHexString("", 86));
             Map<String, Object> paramMap = new HashMap<>();
@@ -202,7 +202,7 @@ public class SdkBridge {
                 debugMode = "";
             }
             cn.zenbedex.mobrisk.util.SdkLog.debug(decodeHexString("", 41) + paramMap.toString());
-            cn.zenbedex.mobrisk.util.ReflectUtils.invoke(clazz, null, decodeBase64Xor(""), new Class[]{}, new Object[]{});
+            cn.zenbedex.mobrisk.util.ReflectUtil.invokeMethod(clazz, null, decodeBase64Xor(""), paramMap);
         } catch (Throwable e) {
             if (e instanceof IllegalArgumentException) {
                 throw new IllegalArgumentException(e.getMessage());

@@ -110,20 +110,20 @@ public class SdkLauncher {
         String option2;
 
         if(partner.equals(MobRiskSdk.PARTNER_TYPE_A)) {
-            option1 = Constants.keyMemory;
-            option2 = Constants.keyLanguage;
+            option1 = Constants.extraKey;
+            option2 = Constants.extraValue;
         }
         else if(partner.equals(MobRiskSdk.PARTNER_TYPE_B)) {
-            option1 = Constants.keyCarrier;
-            option2 = Constants.keyModel;
+            option1 = Constants.extraName;
+            option2 = Constants.extraPath;
         }
         else if(partner.equals(MobRiskSdk.PARTNER_TYPE_C)) {
-            option1 = Constants.keyBattery;
-            option2 = Constants.keyBrand;
+            option1 = Constants.extraLabel;
+            option2 = Constants.extraTag;
         }
         else {
-            option1 = Constants.keyStorage;
-            option2 = Constants.keyTimezone;
+            option1 = Constants.extraMode;
+            option2 = Constants.extraEntry;
         }
 
         ReflectUtil.invokeByClassName(decodeBase64(""), target, decodeHex("", 6), option2, option1, 1);

@@ -1,0 +1,5 @@
+/* Stand-in for the ad SDK's marker of event listeners. */
+package com.anythink.core.api;
+
+public interface ATEventInterface {
+}

@@ -1,0 +1,90 @@
+/*
+ * Stand-in for the ad SDK's rewarded video: load() readies one ad (carrying the local
+ * extra set before it) on the main looper; show() plays it over the activity for
+ * PLAY_MILLIS, then rewards and closes it; its close button ends it early, unrewarded.
+ */
+package com.anythink.rewardvideo.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATAdStatusInfo;
+import com.anythink.core.api.ATEventInterface;
+import com.anythink.core.api.ATSDK;
+
+import java.util.Map;
+
+public class ATRewardVideoAd {
+    public static final long PLAY_MILLIS = 15000;
+    private final String placementId;
+    private ATRewardVideoListener listener;
+    private ATEventInterface downloadListener;
+    private Map<String, Object> localExtra;
+    private ATAdInfo readyAd;
+
+    public ATRewardVideoAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(ATRewardVideoListener listener) {
+        this.listener = listener;
+    }
+
+    public void setAdDownloadListener(ATEventInterface downloadListener) {
+        this.downloadListener = downloadListener;
+    }
+
+    public void setLocalExtra(Map<String, Object> localExtra) {
+        this.localExtra = localExtra;
+    }
+
+    public void load() {
+        ATAdInfo loading = new ATAdInfo(placementId, localExtra);
+        ATSDK.post(() -> {
+            if (ATSDK.hasFill(placementId)) {
+                readyAd = loading;
+                listener.onRewardedVideoAdLoaded();
+            } else {
+                listener.onRewardedVideoAdFailed(ATSDK.noFill(placementId));
+            }
+        }, ATSDK.loadDelay(placementId));
+    }
+
+    public boolean isAdReady() {
+        return readyAd != null;
+    }
+
+    public ATAdStatusInfo checkAdStatus() {
+        return new ATAdStatusInfo(readyAd);
+    }
+
+    public void show(Activity activity) {
+        if (readyAd == null) {
+            return;
+        }
+        ATAdInfo info = readyAd;
+        readyAd = null;
+        View[] shown = new View[1];
+        shown[0] = ATSDK.adView(activity, "Rewarded video " + placementId, Color.rgb(170, 60, 0),
+                () -> listener.onRewardedVideoAdPlayClicked(info), () -> {
+                    if (ATSDK.dismiss(shown[0])) {
+                        listener.onRewardedVideoAdClosed(info);
+                    }
+                });
+        activity.addContentView(shown[0], new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ATSDK.post(() -> listener.onRewardedVideoAdPlayStart(info), 0);
+        ATSDK.post(() -> {
+            if (shown[0].getParent() != null) {
+                listener.onRewardedVideoAdPlayEnd(info);
+                listener.onReward(info);
+                ATSDK.dismiss(shown[0]);
+                listener.onRewardedVideoAdClosed(info);
+            }
+        }, PLAY_MILLIS);
+    }
+}
