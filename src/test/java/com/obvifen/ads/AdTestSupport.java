@@ -2,7 +2,11 @@ package com.obvifen.ads;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.anythink.core.api.ATSDK;
 import com.cocos.game.AppActivity;
@@ -70,6 +74,45 @@ public final class AdTestSupport {
 
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Opens the SplashActivity that AppActivity asked for, as Android would. */
+    public static SplashActivity openSplash(AppActivity app) {
+        shadowOf(app).getNextStartedActivity();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle();
+        return splash;
+    }
+
+    /** The close buttons of the ads shown under this view, in drawing order. */
+    public static List<Button> closeButtons(View view) {
+        List<Button> found = new ArrayList<>();
+        if (view instanceof Button && "Close".contentEquals(((Button) view).getText())) {
+            found.add((Button) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(closeButtons(group.getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    /** The close button of the ad shown last in the activity, or null. */
+    public static Button closeButton(Activity activity) {
+        List<Button> buttons = closeButtons(activity.getWindow().getDecorView());
+        return buttons.isEmpty() ? null : buttons.get(buttons.size() - 1);
+    }
+
+    /** Taps the creative (a click) of the ad shown last in the activity. */
+    public static void tapAd(Activity activity) {
+        ((View) closeButton(activity).getParent()).performClick();
+        idle();
+    }
+
+    public static void tapClose(Activity activity) {
+        closeButton(activity).performClick();
+        idle();
     }
 
     /** What the game (JavaScript in the engine) received, in order. */
