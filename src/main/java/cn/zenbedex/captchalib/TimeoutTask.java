@@ -14,6 +14,7 @@ class TimeoutTask implements Runnable {
     public void run() {
         if (!this.owner.finished && !this.owner.dialogShown) {
             this.owner.abort(9004);
+            this.owner.finished = true;
             if (this.owner.listener != null) {
                 this.owner.tracker.add(EventReporter.STAGE_RESULT, BaseCaptcha.decodeBase64Xor(""), Boolean.valueOf(false)).report();
                 String message = ErrorMessages.get(9004);
