@@ -6,6 +6,7 @@
  */
 package com.anythink.core.api;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Color;
@@ -104,6 +105,19 @@ public class ATSDK {
         view.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         return view;
+    }
+
+    /** Puts a full-screen ad over the activity; its close button takes it off once and runs onClosed. */
+    public static View showOver(Activity activity, String label, int color, Runnable onClick, Runnable onClosed) {
+        View[] shown = new View[1];
+        shown[0] = adView(activity, label, color, onClick, () -> {
+            if (dismiss(shown[0])) {
+                onClosed.run();
+            }
+        });
+        activity.addContentView(shown[0], new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return shown[0];
     }
 
     /** Takes a shown ad off the screen once; answers whether it was still there. */

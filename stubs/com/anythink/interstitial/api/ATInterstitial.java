@@ -7,8 +7,6 @@ package com.anythink.interstitial.api;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATSDK;
@@ -47,15 +45,8 @@ public class ATInterstitial {
         }
         ATAdInfo info = readyAd;
         readyAd = null;
-        View[] shown = new View[1];
-        shown[0] = ATSDK.adView(activity, "Interstitial " + placementId, Color.rgb(120, 40, 140),
-                () -> listener.onInterstitialAdClicked(info), () -> {
-                    if (ATSDK.dismiss(shown[0])) {
-                        listener.onInterstitialAdClose(info);
-                    }
-                });
-        activity.addContentView(shown[0], new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ATSDK.showOver(activity, "Interstitial " + placementId, Color.rgb(120, 40, 140),
+                () -> listener.onInterstitialAdClicked(info), () -> listener.onInterstitialAdClose(info));
         ATSDK.post(() -> listener.onInterstitialAdShow(info), 0);
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATAdStatusInfo;
@@ -68,21 +67,13 @@ public class ATRewardVideoAd {
         }
         ATAdInfo info = readyAd;
         readyAd = null;
-        View[] shown = new View[1];
-        shown[0] = ATSDK.adView(activity, "Rewarded video " + placementId, Color.rgb(170, 60, 0),
-                () -> listener.onRewardedVideoAdPlayClicked(info), () -> {
-                    if (ATSDK.dismiss(shown[0])) {
-                        listener.onRewardedVideoAdClosed(info);
-                    }
-                });
-        activity.addContentView(shown[0], new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View shown = ATSDK.showOver(activity, "Rewarded video " + placementId, Color.rgb(170, 60, 0),
+                () -> listener.onRewardedVideoAdPlayClicked(info), () -> listener.onRewardedVideoAdClosed(info));
         ATSDK.post(() -> listener.onRewardedVideoAdPlayStart(info), 0);
         ATSDK.post(() -> {
-            if (shown[0].getParent() != null) {
+            if (ATSDK.dismiss(shown)) {
                 listener.onRewardedVideoAdPlayEnd(info);
                 listener.onReward(info);
-                ATSDK.dismiss(shown[0]);
                 listener.onRewardedVideoAdClosed(info);
             }
         }, PLAY_MILLIS);

@@ -34,6 +34,10 @@ public class AppStart {
         AdManager.showDrawAd(app);
         AdTestSupport.idle();
 
+        for (int i = 0; i < app.getRootLayout().getChildCount(); i++) {
+            android.view.View ad = app.getRootLayout().getChildAt(i);
+            System.out.println("on screen: " + ad.getClass().getSimpleName() + (ad.isShown() ? "" : " (hidden)"));
+        }
         System.out.println("OAID: '" + AppActivity.OAID + "', order id: " + AppActivity.PRETID);
         for (String call : AdTestSupport.gameCalls()) {
             System.out.println("game received: " + call);
