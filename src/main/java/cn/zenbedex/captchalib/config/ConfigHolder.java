@@ -67,6 +67,6 @@ public class ConfigHolder {
     }
 
     public static int getCornerRadius() {
-        return rounded ? displayMode * 2 : 0;
+        return rounded ? displayMode : 0;
     }
 }
