@@ -16,7 +16,6 @@ import com.anythink.core.api.ATSDK;
 public class ATBannerView extends FrameLayout {
     private String placementId;
     private ATBannerExListener listener;
-    private ATEventInterface downloadListener;
     private ATAdSourceStatusListener sourceStatusListener;
 
     public ATBannerView(Context context) {
@@ -32,7 +31,7 @@ public class ATBannerView extends FrameLayout {
     }
 
     public void setAdDownloadListener(ATEventInterface downloadListener) {
-        this.downloadListener = downloadListener;
+        // The stand-in's ads download nothing: there is nothing to tell this listener.
     }
 
     public void setAdSourceStatusListener(ATAdSourceStatusListener sourceStatusListener) {

@@ -21,7 +21,6 @@ public class ATRewardVideoAd {
     public static final long PLAY_MILLIS = 15000;
     private final String placementId;
     private ATRewardVideoListener listener;
-    private ATEventInterface downloadListener;
     private Map<String, Object> localExtra;
     private ATAdInfo readyAd;
 
@@ -34,7 +33,7 @@ public class ATRewardVideoAd {
     }
 
     public void setAdDownloadListener(ATEventInterface downloadListener) {
-        this.downloadListener = downloadListener;
+        // The stand-in's ads download nothing: there is nothing to tell this listener.
     }
 
     public void setLocalExtra(Map<String, Object> localExtra) {
