@@ -2,7 +2,7 @@
  * Stand-in for the ad service's SDK entry point (the real ad SDK is not rebuilt here).
  * Ads are simulated on the main looper: a load answers "loaded" unless a test put the
  * placement in noFillPlacements; placementEcpm and placementLoadDelay let a test give a
- * placement its eCPM and its load time.
+ * placement its eCPM and its load time; a rewarded video in playFailPlacements fails to play.
  */
 package com.anythink.core.api;
 
@@ -33,6 +33,7 @@ public class ATSDK {
     public static final Set<String> noFillPlacements = new HashSet<>();
     public static final Map<String, Double> placementEcpm = new HashMap<>();
     public static final Map<String, Long> placementLoadDelay = new HashMap<>();
+    public static final Set<String> playFailPlacements = new HashSet<>();
     private static final String TAG = "ATSDK";
     private static boolean networkLogDebug;
     private static String appId;

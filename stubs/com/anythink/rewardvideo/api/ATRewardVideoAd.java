@@ -2,6 +2,7 @@
  * Stand-in for the ad SDK's rewarded video: load() readies one ad (carrying the local
  * extra set before it) on the main looper; show() plays it over the activity for
  * PLAY_MILLIS, then rewards and closes it; its close button ends it early, unrewarded.
+ * In ATSDK.playFailPlacements, show() uses the ad up and reports that it failed to play.
  */
 package com.anythink.rewardvideo.api;
 
@@ -14,6 +15,7 @@ import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATAdStatusInfo;
 import com.anythink.core.api.ATEventInterface;
 import com.anythink.core.api.ATSDK;
+import com.anythink.core.api.AdError;
 
 import java.util.Map;
 
@@ -66,6 +68,10 @@ public class ATRewardVideoAd {
         }
         ATAdInfo info = readyAd;
         readyAd = null;
+        if (ATSDK.playFailPlacements.contains(placementId)) {
+            ATSDK.post(() -> listener.onRewardedVideoAdPlayFailed(new AdError("4003", "play failed"), info), 0);
+            return;
+        }
         View shown = ATSDK.showOver(activity, "Rewarded video " + placementId, Color.rgb(170, 60, 0),
                 () -> listener.onRewardedVideoAdPlayClicked(info), () -> listener.onRewardedVideoAdClosed(info));
         ATSDK.post(() -> listener.onRewardedVideoAdPlayStart(info), 0);

@@ -330,6 +330,7 @@ public class AdManager {
                 @Override
                 public void onRewardedVideoAdPlayFailed(AdError errorCode, ATAdInfo entity) {
                     Log.e(LOG_TAG, "onRewardedVideoAdPlayFailed:" + errorCode.getFullErrorInfo());
+                    videoShowing = false;
                 }
 
                 @Override

@@ -283,6 +283,24 @@ public class AdManagerTest {
     }
 
     @Test
+    public void aRewardedVideoThatFailsToPlayDoesNotBlockTheNextOne() {
+        ATSDK.playFailPlacements.add("demo-reward");
+        AppActivity app = launch();
+        AdManager.loadVideoAd(app);
+        idle();
+        AdManager.showVideoAd(app);
+        idle();
+        assertNull(closeButton(app));
+
+        ATSDK.playFailPlacements.clear();
+        AdManager.loadVideoAd(app);
+        idle();
+        AdManager.showVideoAd(app);
+        idle();
+        assertEquals(1, calls("adVideoOrder").size());
+    }
+
+    @Test
     public void fifteenRewardedVideoClicksStopTheAds() {
         AppActivity app = launch();
         AdManager.loadVideoAd(app);

@@ -49,6 +49,7 @@ public final class AdTestSupport {
         ATSDK.noFillPlacements.clear();
         ATSDK.placementEcpm.clear();
         ATSDK.placementLoadDelay.clear();
+        ATSDK.playFailPlacements.clear();
         AppActivity.OAID = "";
         AppActivity.TID = "";
         AppActivity.PRETID = "";
