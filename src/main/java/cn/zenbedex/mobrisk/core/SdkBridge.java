@@ -202,7 +202,7 @@ public class SdkBridge {
                 debugMode = "";
             }
             cn.zenbedex.mobrisk.util.SdkLog.debug(decodeHexString("", 41) + paramMap.toString());
-            cn.zenbedex.mobrisk.util.ReflectUtil.invokeMethod(clazz, null, decodeBase64Xor(""), paramMap);
+            cn.zenbedex.mobrisk.util.ReflectUtil.invokeMethod(clazz, null, decodeBase64Xor(""), paramMap, debugMode);
         } catch (Throwable e) {
             if (e instanceof IllegalArgumentException) {
                 throw new IllegalArgumentException(e.getMessage());
