@@ -374,7 +374,8 @@ public class AdManager {
                     if (cpClickCount == 0) {
                         firstCpClickTime = System.currentTimeMillis();
                     }
-                    if (firstCpClickTime - System.currentTimeMillis() <= cpClickWindowMillis) {
+                    cpClickCount++;
+                    if (System.currentTimeMillis() - firstCpClickTime <= cpClickWindowMillis) {
                         if (cpClickCount >= maxCpClicks) {
                             canShowAd = false;
                         }
