@@ -312,6 +312,7 @@ public abstract class BaseCaptcha implements HttpClient.HttpCallback {
 
     protected void requestChallenge() {
         this.state.resetSession();
+        this.tracker.setSessionId(this.state.getSessionId());
         Map params = RequestParams.buildChallengeParams(this.state);
         this.tracker.add(EventReporter.STAGE_REQUEST, decodeScrambled("", 49), Boolean.valueOf(true));
         HttpClient.request(ConfigHolder.getChallengeUrl(), params, this);

@@ -21,7 +21,7 @@ public class EventReporter {
     public static final int STAGE_DIALOG_LOADED = 7;
     public static final int STAGE_VERIFY = 8;
     public static final int STAGE_PAGE_LOADED = 9;
-    private final String sessionId;
+    private String sessionId;
     private final String partnerKey;
     private final String appId;
     private JSONArray events = new JSONArray();
@@ -49,6 +49,10 @@ public class EventReporter {
             throw new IllegalStateException(e);
         }
         return this;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     public void setServerMessage(String serverMessage) {
