@@ -2,7 +2,7 @@
  * Stand-in for the ad service's SDK entry point (the real ad SDK is not rebuilt here).
  * Ads are simulated on the main looper: a load answers "loaded" unless a test put the
  * placement in noFillPlacements; placementEcpm and placementLoadDelay let a test give a
- * placement its eCPM and its load time; a rewarded video in playFailPlacements fails to play.
+ * placement its eCPM and its load time; an interstitial or rewarded video in playFailPlacements fails to play.
  */
 package com.anythink.core.api;
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ad SDK's interstitial: load() readies one ad on the main looper,
- * show() puts it over the activity until its close button is tapped.
+ * show() puts it over the activity until its close button is tapped; in
+ * ATSDK.playFailPlacements it uses the ad up and reports a video error instead.
  */
 package com.anythink.interstitial.api;
 
@@ -10,6 +11,7 @@ import android.graphics.Color;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATSDK;
+import com.anythink.core.api.AdError;
 
 public class ATInterstitial {
     private final String placementId;
@@ -45,6 +47,10 @@ public class ATInterstitial {
         }
         ATAdInfo info = readyAd;
         readyAd = null;
+        if (ATSDK.playFailPlacements.contains(placementId)) {
+            ATSDK.post(() -> listener.onInterstitialAdVideoError(new AdError("4003", "play failed")), 0);
+            return;
+        }
         ATSDK.showOver(activity, "Interstitial " + placementId, Color.rgb(120, 40, 140),
                 () -> listener.onInterstitialAdClicked(info), () -> listener.onInterstitialAdClose(info));
         ATSDK.post(() -> listener.onInterstitialAdShow(info), 0);

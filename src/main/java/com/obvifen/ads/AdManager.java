@@ -225,6 +225,7 @@ public class AdManager {
                 @Override
                 public void onInterstitialAdVideoError(AdError adError) {
                     Log.e(LOG_TAG, "onInterstitialAdVideoError:" + adError.getFullErrorInfo());
+                    cpAdIdle = true;
                 }
             });
         }

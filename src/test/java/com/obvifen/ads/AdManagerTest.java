@@ -136,6 +136,24 @@ public class AdManagerTest {
     }
 
     @Test
+    public void anInterstitialThatFailsToPlayDoesNotBlockTheNextOne() {
+        ATSDK.playFailPlacements.add("demo-interstitial");
+        AppActivity app = launch();
+        AdManager.loadInterstitial(app);
+        idle();
+        AdManager.showInterstitial(app);
+        idle();
+        assertNull(closeButton(app));
+
+        ATSDK.playFailPlacements.clear();
+        AdManager.loadInterstitial(app);
+        idle();
+        AdManager.showInterstitial(app);
+        idle();
+        assertNotNull(closeButton(app));
+    }
+
+    @Test
     public void aFailedInterstitialLoadReloadsOnTheNextShow() {
         ATSDK.noFillPlacements.add("demo-interstitial");
         AppActivity app = launch();
