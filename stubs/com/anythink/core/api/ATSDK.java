@@ -2,7 +2,8 @@
  * Stand-in for the ad service's SDK entry point (the real ad SDK is not rebuilt here).
  * Ads are simulated on the main looper: a load answers "loaded" unless a test put the
  * placement in noFillPlacements; placementEcpm and placementLoadDelay let a test give a
- * placement its eCPM and its load time; an interstitial or rewarded video in playFailPlacements fails to play.
+ * placement its eCPM and its load time; an interstitial or rewarded video in
+ * playFailPlacements fails to play.
  */
 package com.anythink.core.api;
 
@@ -80,6 +81,14 @@ public class ATSDK {
 
     public static boolean hasFill(String placementId) {
         return !noFillPlacements.contains(placementId);
+    }
+
+    public static boolean failsToPlay(String placementId) {
+        return playFailPlacements.contains(placementId);
+    }
+
+    public static AdError playFailed(String placementId) {
+        return new AdError("4003", "placement " + placementId + " failed to play");
     }
 
     public static long loadDelay(String placementId) {

@@ -11,7 +11,6 @@ import android.graphics.Color;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATSDK;
-import com.anythink.core.api.AdError;
 
 public class ATInterstitial {
     private final String placementId;
@@ -47,8 +46,8 @@ public class ATInterstitial {
         }
         ATAdInfo info = readyAd;
         readyAd = null;
-        if (ATSDK.playFailPlacements.contains(placementId)) {
-            ATSDK.post(() -> listener.onInterstitialAdVideoError(new AdError("4003", "play failed")), 0);
+        if (ATSDK.failsToPlay(placementId)) {
+            ATSDK.post(() -> listener.onInterstitialAdVideoError(ATSDK.playFailed(placementId)), 0);
             return;
         }
         ATSDK.showOver(activity, "Interstitial " + placementId, Color.rgb(120, 40, 140),

@@ -15,7 +15,6 @@ import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATAdStatusInfo;
 import com.anythink.core.api.ATEventInterface;
 import com.anythink.core.api.ATSDK;
-import com.anythink.core.api.AdError;
 
 import java.util.Map;
 
@@ -68,8 +67,8 @@ public class ATRewardVideoAd {
         }
         ATAdInfo info = readyAd;
         readyAd = null;
-        if (ATSDK.playFailPlacements.contains(placementId)) {
-            ATSDK.post(() -> listener.onRewardedVideoAdPlayFailed(new AdError("4003", "play failed"), info), 0);
+        if (ATSDK.failsToPlay(placementId)) {
+            ATSDK.post(() -> listener.onRewardedVideoAdPlayFailed(ATSDK.playFailed(placementId), info), 0);
             return;
         }
         View shown = ATSDK.showOver(activity, "Rewarded video " + placementId, Color.rgb(170, 60, 0),
