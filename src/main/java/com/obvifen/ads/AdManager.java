@@ -49,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdManager {
-    private static int                  lowEcpmStreak        = 0;
+    private static int                  highEcpmStreak       = 0;
     private static double               lastEcpm             = 0.0;
     private static int                  sameEcpmStreak       = 0;
     private static long                 videoPlayStartTime;
@@ -83,7 +83,7 @@ public class AdManager {
     // 模板广告
     private static ATNative             nativeLoader;
     private static NativeAd             drawNativeAd;
-    private static int                  maxLowEcpmStreak     = 8;
+    private static int                  maxHighEcpmStreak    = 8;
     private static int                  highEcpmThreshold    = 1000;
     private static int                  maxSameEcpmStreak    = 9;
     private static int                  minSameEcpm          = 600;
@@ -294,19 +294,19 @@ public class AdManager {
                     videoPlayCount++;
                     videoPlayStartTime = System.currentTimeMillis();
                     AppActivity.PRETID = AppActivity.TID;
-                    String s = (String) entity.getLocalExtra().get("user_custom_data");
-                    Log.e(LOG_TAG, "onRewardedVideoAdPlayStart:" + s);
+                    String customData = (String) entity.getLocalExtra().get("user_custom_data");
+                    Log.e(LOG_TAG, "onRewardedVideoAdPlayStart:" + customData);
                     try {
                         double value = entity.getPublisherRevenue();
                         double ecpm = entity.getEcpm();
                         int lv = entity.getEcpmLevel();
-                        int is_bid = entity.isHeaderBiddingAdsource();
+                        int isBid = entity.isHeaderBiddingAdsource();
                         final JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("order_no", s);
+                        jsonObject.put("order_no", customData);
                         jsonObject.put("ecpm", ecpm);
                         jsonObject.put("money", value);
                         jsonObject.put("ecpmLv", lv);
-                        jsonObject.put("bid", is_bid);
+                        jsonObject.put("bid", isBid);
                         jsonObject.put("firmId", entity.getNetworkFirmId());
                         jsonObject.put("placementId", entity.getNetworkPlacementId());
                         jsonObject.put("showId", entity.getShowId());
@@ -343,12 +343,12 @@ public class AdManager {
                             double value = entity.getPublisherRevenue();
                             double ecpm = entity.getEcpm();
                             int lv = entity.getEcpmLevel();
-                            int is_bid = entity.isHeaderBiddingAdsource();
+                            int isBid = entity.isHeaderBiddingAdsource();
                             final JSONObject jsonObject = new JSONObject();
                             jsonObject.put("ecpm", ecpm);
                             jsonObject.put("money", value);
                             jsonObject.put("ecpmLv", lv);
-                            jsonObject.put("bid", is_bid);
+                            jsonObject.put("bid", isBid);
                             jsonObject.put("firmId", entity.getNetworkFirmId());
                             jsonObject.put("placementId", entity.getNetworkPlacementId());
                             jsonObject.put("showId", entity.getShowId());
@@ -396,8 +396,7 @@ public class AdManager {
                 }
             });
         }
-        long currentTimeMillis = System.currentTimeMillis();
-        AppActivity.TID = "topon_Ad_Tid_" + AppActivity.UID + currentTimeMillis;
+        AppActivity.TID = "topon_Ad_Tid_" + AppActivity.UID + System.currentTimeMillis();
         Log.e(LOG_TAG, "订单id:" + AppActivity.TID);
         Map<String, Object> localMap = new HashMap<>();
         localMap.put("user_id", AppActivity.UID);
@@ -578,15 +577,15 @@ public class AdManager {
         Log.i(LOG_TAG, "ready");
         nativeAdIdle = false;
         cpAdIdle = false;
-        NativeAd mNativeAd = nativeLoader.getNativeAd();
-        if (mNativeAd != null) {
+        NativeAd nativeAd = nativeLoader.getNativeAd();
+        if (nativeAd != null) {
             Log.i(LOG_TAG, "nativeAd");
             if (drawNativeAd != null) {
                 drawNativeAd.destory();
             }
             Log.i(LOG_TAG, "mNativeAd");
-            drawNativeAd = mNativeAd;
-            mNativeAd.setNativeEventListener(new ATNativeEventExListener() {
+            drawNativeAd = nativeAd;
+            nativeAd.setNativeEventListener(new ATNativeEventExListener() {
                 @Override
                 public void onDeeplinkCallback(ATNativeAdView view, ATAdInfo adinfo, boolean isSuccess) {
                     Log.i(LOG_TAG, "onDeeplinkCallback:" + adinfo.toString() + "--status:" + isSuccess);
@@ -718,7 +717,7 @@ public class AdManager {
             }
 
             @Override
-            public void onAdLoaded(boolean b) {
+            public void onAdLoaded(boolean isTimeout) {
 
             }
 
@@ -785,11 +784,11 @@ public class AdManager {
         ATAdStatusInfo atAdStatusInfo = rewardVideoAd.checkAdStatus();
         double ecpm = atAdStatusInfo.getATTopAdInfo().getEcpm();
         if (ecpm >= highEcpmThreshold) {
-            lowEcpmStreak++;
+            highEcpmStreak++;
         } else {
-            lowEcpmStreak = 0;
+            highEcpmStreak = 0;
         }
-        if (lowEcpmStreak >= maxLowEcpmStreak) {
+        if (highEcpmStreak >= maxHighEcpmStreak) {
             showTooFrequentToast(activity);
             return;
         }
