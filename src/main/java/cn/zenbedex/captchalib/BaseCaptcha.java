@@ -50,12 +50,12 @@ public abstract class BaseCaptcha implements HttpClient.HttpCallback {
 
     protected abstract void prepare();
 
-    final void notifyFailure(int i, String str) {
+    final void notifyFailure(int code, String message) {
         if (this.listener != null && !this.finished) {
             if (this.appendServerMessage && this.serverMessage != null) {
-                str = str + this.serverMessage;
+                message = message + this.serverMessage;
             }
-            this.listener.onFailed(i, str);
+            this.listener.onFailed(code, message);
             this.finished = true;
         }
     }
@@ -70,9 +70,9 @@ public abstract class BaseCaptcha implements HttpClient.HttpCallback {
         }
         if (!this.skipDeviceInfo) {
             try {
-                String str = (String) Class.forName(decodeBase64Xor("")).getDeclaredMethod(decodeBase64Xor(""), new Class[]{Context.class}).invoke(null, new Object[]{this.activity});
-                Logger.log(decodeBase64Xor("") + str);
-                this.state.setDeviceInfo(str);
+                String deviceInfo = (String) Class.forName(decodeBase64Xor("")).getDeclaredMethod(decodeBase64Xor(""), Context.class).invoke(null, this.activity);
+                Logger.log(decodeBase64Xor("") + deviceInfo);
+                this.state.setDeviceInfo(deviceInfo);
             } catch (Throwable th) {
                 this.deviceInfoAvailable = false;
             }
@@ -98,13 +98,13 @@ public abstract class BaseCaptcha implements HttpClient.HttpCallback {
 
     private void showDialog() {
         if (!this.silentMode || !this.invisibleMode) {
-            this.tracker.add(EventReporter.STAGE_DIALOG_CREATE, decodeBase64Xor(""), Boolean.valueOf(true));
+            this.tracker.add(EventReporter.STAGE_DIALOG_CREATE, decodeBase64Xor(""), true);
             this.dialog = new CaptchaDialog(this.activity, ConfigHolder.getPageUrl());
             this.dialog.setListener(new DialogCallback(this));
             if (!this.invisibleMode) {
                 this.dialog.show();
                 this.dialog.initLoading();
-                this.tracker.add(EventReporter.STAGE_DIALOG_SHOW, "", Boolean.valueOf(true));
+                this.tracker.add(EventReporter.STAGE_DIALOG_SHOW, "", true);
             }
             this.dialog.setCanceledOnTouchOutside(this.cancelOnTouchOutside);
         }
@@ -121,9 +121,9 @@ public abstract class BaseCaptcha implements HttpClient.HttpCallback {
             this.state.setAppId(captchaConfig.appId);
             if (!TextUtils.isEmpty(captchaConfig.partnerKey)) {
                 this.state.setPartnerKey(captchaConfig.partnerKey);
-                int i = captchaConfig.timeout;
-                if (i >= 3000 && i <= 5000) {
-                    ConfigHolder.setTimeout(i);
+                int timeout = captchaConfig.timeout;
+                if (timeout >= 3000 && timeout <= 5000) {
+                    ConfigHolder.setTimeout(timeout);
                 }
                 this.state.setRetryOnFail(captchaConfig.retryOnFail);
                 this.state.setRetryCount(captchaConfig.retryCount);
@@ -223,40 +223,40 @@ public abstract class BaseCaptcha implements HttpClient.HttpCallback {
     }
 
     @Override
-    public void onResponse(String str) {
+    public void onResponse(String response) {
         Logger.log(decodeScrambled("", 36));
-        Logger.log(str);
-        if (TextUtils.isEmpty(str)) {
-            this.tracker.add(EventReporter.STAGE_RESPONSE, decodeScrambled("", 107), Boolean.valueOf(true)).add(EventReporter.STAGE_RESULT, "", Boolean.valueOf(false)).report();
+        Logger.log(response);
+        if (TextUtils.isEmpty(response)) {
+            this.tracker.add(EventReporter.STAGE_RESPONSE, decodeScrambled("", 107), true).add(EventReporter.STAGE_RESULT, "", false).report();
             abort(9003);
             notifyFailure(9003, ErrorMessages.get(9003));
             return;
         }
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            String optString = jSONObject.optString(decodeBase64Xor(""), decodeScrambled("", 87));
-            String optString2 = jSONObject.optString(decodeBase64Xor(""), "");
-            this.serverMessage = jSONObject.optString(decodeScrambled("", 44), "");
+            JSONObject json = new JSONObject(response);
+            String codeText = json.optString(decodeBase64Xor(""), decodeScrambled("", 87));
+            String message = json.optString(decodeBase64Xor(""), "");
+            this.serverMessage = json.optString(decodeScrambled("", 44), "");
             this.tracker.setServerMessage(this.serverMessage);
-            int parseInt = Integer.parseInt(optString);
-            if (200 == parseInt) {
-                if (!jSONObject.optBoolean(decodeScrambled("", 3), true)) {
-                    String optString3 = jSONObject.optString(decodeScrambled("", 91));
-                    if (!TextUtils.isEmpty(optString3)) {
-                        this.tracker.add(EventReporter.STAGE_RESPONSE, "", Boolean.valueOf(true)).add(EventReporter.STAGE_RESULT, "", Boolean.valueOf(true)).report();
+            int code = Integer.parseInt(codeText);
+            if (200 == code) {
+                if (!json.optBoolean(decodeScrambled("", 3), true)) {
+                    String token = json.optString(decodeScrambled("", 91));
+                    if (!TextUtils.isEmpty(token)) {
+                        this.tracker.add(EventReporter.STAGE_RESPONSE, "", true).add(EventReporter.STAGE_RESULT, "", true).report();
                         cancelTimeout();
                         releaseDialog();
                         if (this.listener == null || this.finished) {
                             return;
                         }
                         this.finished = true;
-                        this.listener.onSuccess(optString3);
+                        this.listener.onSuccess(token);
                         return;
                     }
                 }
                 if (this.silentMode) {
                     abort(1001);
-                    this.tracker.add(EventReporter.STAGE_RESPONSE, "", Boolean.valueOf(true));
+                    this.tracker.add(EventReporter.STAGE_RESPONSE, "", true);
                     this.tracker.report();
                     notifyFailure(4000, ErrorMessages.get(4000));
                     return;
@@ -264,14 +264,14 @@ public abstract class BaseCaptcha implements HttpClient.HttpCallback {
                 if (this.dialog != null && !this.dialog.isShowing()) {
                     this.dialog.show();
                 }
-                JSONObject optJSONObject = jSONObject.optJSONObject(decodeScrambled("", 4));
-                if (optJSONObject != null) {
-                    int i = optJSONObject.optInt(decodeBase64Xor("")) == 1 ? 380 : 320;
-                    this.tracker.add(EventReporter.STAGE_RESPONSE, decodeBase64Xor(""), Boolean.valueOf(true));
+                JSONObject challenge = json.optJSONObject(decodeScrambled("", 4));
+                if (challenge != null) {
+                    int height = challenge.optInt(decodeBase64Xor("")) == 1 ? 380 : 320;
+                    this.tracker.add(EventReporter.STAGE_RESPONSE, decodeBase64Xor(""), true);
                     this.state.setDialogWidth(350);
-                    this.state.setDialogHeight(i);
+                    this.state.setDialogHeight(height);
                     this.state.setChallengeReady(true);
-                    this.state.setChallenge(optJSONObject);
+                    this.state.setChallenge(challenge);
                     if (this.state.isPageLoaded() && !this.state.isDataDelivered()) {
                         refreshDialog();
                     }
@@ -280,41 +280,41 @@ public abstract class BaseCaptcha implements HttpClient.HttpCallback {
                     }
                 } else {
                     abort(9003);
-                    this.tracker.add(EventReporter.STAGE_RESPONSE, "", Boolean.valueOf(false)).report();
+                    this.tracker.add(EventReporter.STAGE_RESPONSE, "", false).report();
                     notifyFailure(9003, ErrorMessages.get(9003));
                 }
             } else {
-                int i2 = parseInt + 2000;
+                int errorCode = code + 2000;
                 abort(9003);
-                this.tracker.add(EventReporter.STAGE_RESPONSE, String.valueOf(i2), Boolean.valueOf(false)).report();
-                notifyFailure(i2, optString2);
+                this.tracker.add(EventReporter.STAGE_RESPONSE, String.valueOf(errorCode), false).report();
+                notifyFailure(errorCode, message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             abort(9003);
-            this.tracker.add(EventReporter.STAGE_RESPONSE, decodeBase64Xor(""), Boolean.valueOf(false)).report();
+            this.tracker.add(EventReporter.STAGE_RESPONSE, decodeBase64Xor(""), false).report();
             notifyFailure(9003, ErrorMessages.get(9003));
         }
     }
 
     @Override
-    public void onNetworkError(int i, String str) {
-        int i2;
-        if (i == 503) {
-            i2 = 2600;
+    public void onNetworkError(int code, String message) {
+        int errorCode;
+        if (code == 503) {
+            errorCode = 2600;
         } else {
-            i2 = 9003;
+            errorCode = 9003;
         }
-        abort(i2);
-        this.tracker.add(EventReporter.STAGE_RESPONSE, String.valueOf(i), Boolean.valueOf(false)).add(EventReporter.STAGE_RESULT, "", Boolean.valueOf(false)).report();
-        notifyFailure(i2, ErrorMessages.get(i2));
+        abort(errorCode);
+        this.tracker.add(EventReporter.STAGE_RESPONSE, String.valueOf(code), false).add(EventReporter.STAGE_RESULT, "", false).report();
+        notifyFailure(errorCode, ErrorMessages.get(errorCode));
     }
 
     protected void requestChallenge() {
         this.state.resetSession();
         this.tracker.setSessionId(this.state.getSessionId());
-        Map params = RequestParams.buildChallengeParams(this.state);
-        this.tracker.add(EventReporter.STAGE_REQUEST, decodeScrambled("", 49), Boolean.valueOf(true));
+        Map<String, String> params = RequestParams.buildChallengeParams(this.state);
+        this.tracker.add(EventReporter.STAGE_REQUEST, decodeScrambled("", 49), true);
         HttpClient.request(ConfigHolder.getChallengeUrl(), params, this);
         showDialog();
     }
@@ -323,7 +323,7 @@ public abstract class BaseCaptcha implements HttpClient.HttpCallback {
         ThreadPool.postDelayed(this.timeoutTask, 6000);
     }
 
-    protected void abort(int i) {
+    protected void abort(int code) {
         cancelTimeout();
         if (this.dialog != null) {
             this.dialog.release();
@@ -331,9 +331,9 @@ public abstract class BaseCaptcha implements HttpClient.HttpCallback {
         }
     }
 
-    protected void init(Activity activity2, CaptchaConfig captchaConfig, CaptchaListener captchaListener) {
+    protected void init(Activity activity, CaptchaConfig captchaConfig, CaptchaListener captchaListener) {
         this.state = new SessionState();
-        this.activity = activity2;
+        this.activity = activity;
         this.listener = captchaListener;
         if (captchaConfig.debugLog) {
             Logger.enable();
@@ -349,7 +349,7 @@ public abstract class BaseCaptcha implements HttpClient.HttpCallback {
             this.dialogShown = false;
             this.tracker = EventReporter.create(this.state.getSessionId(), this.state.getPartnerKey(), this.state.getAppId());
             if (checkPreconditions()) {
-                this.tracker.add(EventReporter.STAGE_START, decodeScrambled("", 48), Boolean.valueOf(true));
+                this.tracker.add(EventReporter.STAGE_START, decodeScrambled("", 48), true);
                 requestChallenge();
                 this.lastRequestTime = SystemClock.elapsedRealtime();
             }
@@ -357,21 +357,21 @@ public abstract class BaseCaptcha implements HttpClient.HttpCallback {
     }
 
     @Deprecated
-    public void startWithToken(String str) {
+    public void startWithToken(String token) {
         if (SystemClock.elapsedRealtime() - this.lastRequestTime > 1000) {
             this.finished = false;
             this.dialogShown = false;
             this.state.resetSession();
             this.tracker = EventReporter.create(this.state.getSessionId(), this.state.getPartnerKey(), this.state.getAppId());
             if (checkPreconditions()) {
-                this.tracker.add(EventReporter.STAGE_START, decodeScrambled("", 99), Boolean.valueOf(true));
-                HashMap hashMap = new HashMap(4);
-                hashMap.put(decodeBase64Xor(""), this.state.getAppId());
-                hashMap.put(decodeBase64Xor(""), this.state.getPartnerKey());
-                hashMap.put(decodeScrambled("", 38), str);
-                hashMap.put(decodeBase64Xor(""), this.state.getClientInfo());
-                this.tracker.add(EventReporter.STAGE_REQUEST, decodeScrambled("", 70), Boolean.valueOf(true));
-                HttpClient.request(ConfigHolder.getTokenUrl(), hashMap, this);
+                this.tracker.add(EventReporter.STAGE_START, decodeScrambled("", 99), true);
+                Map<String, String> params = new HashMap<>(4);
+                params.put(decodeBase64Xor(""), this.state.getAppId());
+                params.put(decodeBase64Xor(""), this.state.getPartnerKey());
+                params.put(decodeScrambled("", 38), token);
+                params.put(decodeBase64Xor(""), this.state.getClientInfo());
+                this.tracker.add(EventReporter.STAGE_REQUEST, decodeScrambled("", 70), true);
+                HttpClient.request(ConfigHolder.getTokenUrl(), params, this);
                 showDialog();
                 this.lastRequestTime = SystemClock.elapsedRealtime();
             }

@@ -60,83 +60,83 @@ public class CaptchaConfig {
             return captchaConfig;
         }
 
-        public Builder platform(String str) {
-            this.platform = str;
+        public Builder platform(String platform) {
+            this.platform = platform;
             return this;
         }
 
-        public Builder retryOnFail(boolean z) {
-            this.retryOnFail = z;
+        public Builder retryOnFail(boolean retryOnFail) {
+            this.retryOnFail = retryOnFail;
             return this;
         }
 
-        public Builder invisibleMode(boolean z) {
-            this.invisibleMode = z;
+        public Builder invisibleMode(boolean invisibleMode) {
+            this.invisibleMode = invisibleMode;
             return this;
         }
 
-        public Builder preload(boolean z) {
-            this.preload = z;
+        public Builder preload(boolean preload) {
+            this.preload = preload;
             return this;
         }
 
-        public Builder appId(String str) {
-            this.appId = str;
+        public Builder appId(String appId) {
+            this.appId = appId;
             return this;
         }
 
-        public Builder customTheme(String str) {
-            this.customTheme = str;
+        public Builder customTheme(String customTheme) {
+            this.customTheme = customTheme;
             return this;
         }
 
-        public Builder appendServerMessage(boolean z) {
-            this.appendServerMessage = z;
+        public Builder appendServerMessage(boolean appendServerMessage) {
+            this.appendServerMessage = appendServerMessage;
             return this;
         }
 
-        public Builder skipDeviceInfo(boolean z) {
-            this.skipDeviceInfo = z;
+        public Builder skipDeviceInfo(boolean skipDeviceInfo) {
+            this.skipDeviceInfo = skipDeviceInfo;
             return this;
         }
 
-        public Builder debugLog(boolean z) {
-            this.debugLog = z;
+        public Builder debugLog(boolean debugLog) {
+            this.debugLog = debugLog;
             return this;
         }
 
-        public Builder partnerKey(String str) {
-            this.partnerKey = str;
+        public Builder partnerKey(String partnerKey) {
+            this.partnerKey = partnerKey;
             return this;
         }
 
-        public Builder retryCount(int i) {
-            this.retryCount = i;
+        public Builder retryCount(int retryCount) {
+            this.retryCount = retryCount;
             return this;
         }
 
-        public Builder silentMode(boolean z) {
-            this.silentMode = z;
+        public Builder silentMode(boolean silentMode) {
+            this.silentMode = silentMode;
             return this;
         }
 
-        public Builder cancelOnTouchOutside(boolean z) {
-            this.cancelOnTouchOutside = z;
+        public Builder cancelOnTouchOutside(boolean cancelOnTouchOutside) {
+            this.cancelOnTouchOutside = cancelOnTouchOutside;
             return this;
         }
 
-        public Builder userAgent(String str) {
-            this.userAgent = str;
+        public Builder userAgent(String userAgent) {
+            this.userAgent = userAgent;
             return this;
         }
 
-        public Builder displayMode(int i) {
-            this.displayMode = i;
+        public Builder displayMode(int displayMode) {
+            this.displayMode = displayMode;
             return this;
         }
 
-        public Builder timeout(int i) {
-            this.timeout = i;
+        public Builder timeout(int timeout) {
+            this.timeout = timeout;
             return this;
         }
     }

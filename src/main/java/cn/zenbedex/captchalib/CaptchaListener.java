@@ -3,7 +3,7 @@ package cn.zenbedex.captchalib;
 public interface CaptchaListener {
     void onReady();
 
-    void onFailed(int i, String str);
+    void onFailed(int code, String message);
 
-    void onSuccess(String str);
+    void onSuccess(String token);
 }

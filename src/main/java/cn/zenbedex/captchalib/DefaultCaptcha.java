@@ -20,14 +20,14 @@ public class DefaultCaptcha extends BaseCaptcha {
         return defaultCaptcha;
     }
 
-    private void saveResult(String str, String str2, int i) {
+    private void saveResult(String host, String page, int serverMode) {
         if (this.state != null) {
-            DebugLog.record(ConfigHolder.class.getName(), 0, str);
-            DebugLog.record(ConfigHolder.class.getName(), 1, str2);
-            ConfigHolder.setEndpoint(str, str2);
+            DebugLog.record(ConfigHolder.class.getName(), 0, host);
+            DebugLog.record(ConfigHolder.class.getName(), 1, page);
+            ConfigHolder.setEndpoint(host, page);
             String baseUrl = ConfigHolder.getPageUrl().split(Endpoints.PATH_SEPARATOR)[0];
             this.state.setBaseUrl(baseUrl);
-            this.state.setServerMode(i);
+            this.state.setServerMode(serverMode);
         }
     }
 
@@ -37,8 +37,8 @@ public class DefaultCaptcha extends BaseCaptcha {
     }
 
     @Override
-    protected void abort(int i) {
-        super.abort(i);
+    protected void abort(int code) {
+        super.abort(code);
     }
 
     @Override

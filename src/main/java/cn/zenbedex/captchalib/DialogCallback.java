@@ -12,8 +12,8 @@ import java.util.Map;
 class DialogCallback implements CaptchaDialog.DialogListener {
     final BaseCaptcha base;
 
-    DialogCallback(BaseCaptcha base2) {
-        this.base = base2;
+    DialogCallback(BaseCaptcha base) {
+        this.base = base;
     }
 
     @Override
@@ -21,10 +21,10 @@ class DialogCallback implements CaptchaDialog.DialogListener {
         if (this.base.state.hasChallengeData()) {
             this.base.state.setDataDelivered(true);
             String data = this.base.state.getChallengeData();
-            this.base.tracker.add(EventReporter.STAGE_VERIFY, BaseCaptcha.decodeBase64Xor("") + data, Boolean.valueOf(true)).report();
+            this.base.tracker.add(EventReporter.STAGE_VERIFY, BaseCaptcha.decodeBase64Xor("") + data, true).report();
             return data;
         }
-        this.base.tracker.add(EventReporter.STAGE_VERIFY, BaseCaptcha.decodeBase64Xor(""), Boolean.valueOf(false)).report();
+        this.base.tracker.add(EventReporter.STAGE_VERIFY, BaseCaptcha.decodeBase64Xor(""), false).report();
         return "";
     }
 
@@ -47,13 +47,13 @@ class DialogCallback implements CaptchaDialog.DialogListener {
 
     @Override
     public void onShown() {
-        this.base.tracker.add(EventReporter.STAGE_VERIFY, BaseCaptcha.decodeBase64Xor(""), Boolean.valueOf(true));
+        this.base.tracker.add(EventReporter.STAGE_VERIFY, BaseCaptcha.decodeBase64Xor(""), true);
         ThreadPool.post(new ShowDialogTask(this));
     }
 
     @Override
     public void onPassed() {
-        this.base.tracker.add(EventReporter.STAGE_PAGE_LOADED, BaseCaptcha.decodeBase64Xor(""), Boolean.valueOf(true));
+        this.base.tracker.add(EventReporter.STAGE_PAGE_LOADED, BaseCaptcha.decodeBase64Xor(""), true);
         this.base.state.setPageLoaded(true);
         if (this.base.state.hasChallengeData() && !this.base.state.isDataDelivered()) {
             this.base.refreshDialog();

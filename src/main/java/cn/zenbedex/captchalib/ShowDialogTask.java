@@ -3,8 +3,8 @@ package cn.zenbedex.captchalib;
 class ShowDialogTask implements Runnable {
     final DialogCallback owner;
 
-    ShowDialogTask(DialogCallback owner2) {
-        this.owner = owner2;
+    ShowDialogTask(DialogCallback owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -6,9 +6,9 @@ class SuccessTask implements Runnable {
     final DialogCallback parent;
     final String token;
 
-    SuccessTask(DialogCallback parent2, String str) {
-        this.parent = parent2;
-        this.token = str;
+    SuccessTask(DialogCallback parent, String token) {
+        this.parent = parent;
+        this.token = token;
     }
 
     @Override
@@ -16,7 +16,7 @@ class SuccessTask implements Runnable {
         this.parent.base.cancelTimeout();
         this.parent.base.prepare();
         if (this.parent.base.listener != null && !this.parent.base.finished) {
-            this.parent.base.tracker.add(EventReporter.STAGE_VERIFY, BaseCaptcha.decodeScrambled("", 89), Boolean.valueOf(true)).report();
+            this.parent.base.tracker.add(EventReporter.STAGE_VERIFY, BaseCaptcha.decodeScrambled("", 89), true).report();
             this.parent.base.finished = true;
             this.parent.base.listener.onSuccess(this.token);
         }

@@ -6,8 +6,8 @@ import cn.zenbedex.captchalib.event.EventReporter;
 class TimeoutTask implements Runnable {
     final BaseCaptcha owner;
 
-    TimeoutTask(BaseCaptcha owner2) {
-        this.owner = owner2;
+    TimeoutTask(BaseCaptcha owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -16,7 +16,7 @@ class TimeoutTask implements Runnable {
             this.owner.abort(9004);
             this.owner.finished = true;
             if (this.owner.listener != null) {
-                this.owner.tracker.add(EventReporter.STAGE_RESULT, BaseCaptcha.decodeBase64Xor(""), Boolean.valueOf(false)).report();
+                this.owner.tracker.add(EventReporter.STAGE_RESULT, BaseCaptcha.decodeBase64Xor(""), false).report();
                 String message = ErrorMessages.get(9004);
                 if (this.owner.appendServerMessage && this.owner.serverMessage != null) {
                     message = message + this.owner.serverMessage;

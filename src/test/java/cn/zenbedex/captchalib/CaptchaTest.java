@@ -193,7 +193,7 @@ public class CaptchaTest {
             }
 
             @Override
-            public void onValidate2(String t) {
+            public void onValidate(String t) {
                 calls.add("validate " + t);
             }
 

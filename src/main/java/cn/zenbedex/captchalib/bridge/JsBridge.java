@@ -92,10 +92,10 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public String onValidate(String t) {
+    public String onValidate(String token) {
         Logger.log(decodeHex("", 59));
         if (listener != null)
-            listener.onValidate2(t);
+            listener.onValidate(token);
         return "";
     }
 
@@ -133,7 +133,7 @@ public class JsBridge {
 
     public interface BridgeListener {
         void onClose(String jsonInfo);
-        void onValidate2(String t);
+        void onValidate(String token);
         void onShow();
         String onGet(String info);
     }

@@ -37,7 +37,7 @@ public class EventReporter {
         return new EventReporter(sessionId, partnerKey, appId);
     }
 
-    public EventReporter add(int stage, String message, Boolean ok) {
+    public EventReporter add(int stage, String message, boolean ok) {
         try {
             JSONObject event = new JSONObject();
             event.put("stage", stage);

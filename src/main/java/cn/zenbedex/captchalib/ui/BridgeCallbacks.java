@@ -27,9 +27,9 @@ class BridgeCallbacks implements JsBridge.BridgeListener {
     }
 
     @Override
-    public void onValidate2(String t) {
+    public void onValidate(String token) {
         if (dialog.listener != null) {
-            dialog.listener.onResult(t);
+            dialog.listener.onResult(token);
         }
     }
 
