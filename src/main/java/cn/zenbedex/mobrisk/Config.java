@@ -106,7 +106,6 @@ public class Config {
 
 
     public Config() {
-        super();
     }
 
     public void setCollectWifi(boolean collectWifi) {

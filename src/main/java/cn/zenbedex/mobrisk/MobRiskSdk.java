@@ -64,16 +64,16 @@ public class MobRiskSdk {
             throw new IllegalArgumentException(decodeBase64(""));
         }
 
-        Application application = null;
-        if ((context instanceof Application)) {
-            application = ((Application)context);
+        Application application;
+        if (context instanceof Application) {
+            application = (Application) context;
         }
         else {
             if (!(context instanceof Activity)) {
                 throw new IllegalArgumentException(decodeBase64(""));
             }
 
-            application = ((Activity)context).getApplication();
+            application = ((Activity) context).getApplication();
         }
 
         MobRiskSdk.initWithConfig(application, builder.getConfig());
@@ -130,7 +130,6 @@ public class MobRiskSdk {
         private Config config;
 
         public Builder() {
-            super();
             this.config = new Config();
         }
 

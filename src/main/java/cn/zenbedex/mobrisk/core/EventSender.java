@@ -5,6 +5,10 @@ import android.util.Base64;
 
 import cn.zenbedex.mobrisk.MobRiskSdk;
 import cn.zenbedex.mobrisk.config.Constants;
+import cn.zenbedex.mobrisk.util.AppInfo;
+import cn.zenbedex.mobrisk.util.ContextHolder;
+import cn.zenbedex.mobrisk.util.ReflectUtil;
+import cn.zenbedex.mobrisk.util.SdkLog;
 
 public class EventSender {
 
@@ -65,12 +69,12 @@ public class EventSender {
             url = Constants.urlFallback;
         }
         if (url == null) {
-            cn.zenbedex.mobrisk.util.SdkLog.error(decodeHexXor("", 1) + type);
+            SdkLog.error(decodeHexXor("", 1) + type);
             return;
         }
         try {
-            cn.zenbedex.mobrisk.util.ReflectUtil.invokeByClassName(decodeBase64Xor(""), null, decodeBase64Xor(""), url);
-            cn.zenbedex.mobrisk.util.ReflectUtil.invokeByClassName(decodeBase64Xor(""), null, decodeBase64Xor(""), cn.zenbedex.mobrisk.util.ContextHolder.getContext(), 0, Constants.sdkIdentifier, cn.zenbedex.mobrisk.util.AppInfo.from(cn.zenbedex.mobrisk.util.ContextHolder.getContext()));
+            ReflectUtil.invokeByClassName(decodeBase64Xor(""), null, decodeBase64Xor(""), url);
+            ReflectUtil.invokeByClassName(decodeBase64Xor(""), null, decodeBase64Xor(""), ContextHolder.getContext(), 0, Constants.sdkIdentifier, AppInfo.from(ContextHolder.getContext()));
         } catch (Throwable ignored) {
         }
     }

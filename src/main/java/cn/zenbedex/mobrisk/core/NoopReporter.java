@@ -1,6 +1,8 @@
 package cn.zenbedex.mobrisk.core;
 
+import cn.zenbedex.mobrisk.Config;
+
 public class NoopReporter {
-    public static void handleReport(cn.zenbedex.mobrisk.Config params) {
+    public static void handleReport(Config params) {
     }
 }

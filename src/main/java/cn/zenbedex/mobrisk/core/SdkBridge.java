@@ -9,8 +9,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import cn.zenbedex.mobrisk.Config;
+import cn.zenbedex.mobrisk.EventListener;
 import cn.zenbedex.mobrisk.MobRiskSdk;
 import cn.zenbedex.mobrisk.config.Constants;
+import cn.zenbedex.mobrisk.proxy.CallbackInvocationHandler;
+import cn.zenbedex.mobrisk.util.ContextHolder;
+import cn.zenbedex.mobrisk.util.ReflectUtil;
+import cn.zenbedex.mobrisk.util.SdkLog;
 
 public class SdkBridge {
 
@@ -29,16 +35,14 @@ public class SdkBridge {
     }
 
     public static String collectInfo() {
-        String bodyResponse;
+        String deviceId;
         try {
-            Object cryptoHelper = cn.zenbedex.mobrisk.util.ReflectUtil.invokeByClassName(decodeBase64Xor(""), null, decodeBase64Xor(""), cn.zenbedex.mobrisk.util.ContextHolder.getContext());
-            bodyResponse = (String) cryptoHelper;
+            deviceId = (String) ReflectUtil.invokeByClassName(decodeBase64Xor(""), null, decodeBase64Xor(""), ContextHolder.getContext());
         } catch (Throwable e) {
-            JSONObject errJson = buildErrorJson(e);
-            bodyResponse = String.valueOf(errJson);
-            cn.zenbedex.mobrisk.util.SdkLog.error(decodeBase64Xor("") + bodyResponse);
+            deviceId = String.valueOf(buildErrorJson(e));
+            SdkLog.error(decodeBase64Xor("") + deviceId);
         }
-        return bodyResponse;
+        return deviceId;
     }
 
     private static String resolveEventName(String eventType) {
@@ -113,26 +117,26 @@ public class SdkBridge {
         }
     }
 
-    public static void registerListener(final cn.zenbedex.mobrisk.EventListener listener) {
+    public static void registerListener(final EventListener listener) {
         try {
             Class<?> proxyClass = Class.forName(decodeHexString("", 49));
             Class<?> listenerClass = Class.forName(decodeBase64Xor(""));
             Object listenerInstance = null;
             if (listener != null) {
-                listenerInstance = Proxy.newProxyInstance(proxyClass.getClassLoader(), new Class[]{listenerClass}, new cn.zenbedex.mobrisk.proxy.CallbackInvocationHandler(listener));
+                listenerInstance = Proxy.newProxyInstance(proxyClass.getClassLoader(), new Class[]{listenerClass}, new CallbackInvocationHandler(listener));
             }
-            cn.zenbedex.mobrisk.util.ReflectUtil.invokeMethod(proxyClass, null, decodeBase64Xor(""), listenerInstance);
+            ReflectUtil.invokeMethod(proxyClass, null, decodeBase64Xor(""), listenerInstance);
         } catch (Throwable e) {
             if (listener != null) {
                 JSONObject json = buildErrorJson(e);
                 String jsonStr = String.valueOf(json);
-                cn.zenbedex.mobrisk.util.SdkLog.error(decodeHexString("", 101) + jsonStr);
+                SdkLog.error(decodeHexString("", 101) + jsonStr);
                 listener.onEvent(jsonStr);
             }
         }
     }
 
-    public static void reportData(cn.zenbedex.mobrisk.Config params) {
+    public static void reportData(Config params) {
         try {
             Class<?> clazz = Class.forName(decodeHexString("", 86));
             Map<String, Object> paramMap = new HashMap<>();
@@ -201,8 +205,8 @@ public class SdkBridge {
             } else {
                 debugMode = "";
             }
-            cn.zenbedex.mobrisk.util.SdkLog.debug(decodeHexString("", 41) + paramMap.toString());
-            cn.zenbedex.mobrisk.util.ReflectUtil.invokeMethod(clazz, null, decodeBase64Xor(""), paramMap, debugMode);
+            SdkLog.debug(decodeHexString("", 41) + paramMap.toString());
+            ReflectUtil.invokeMethod(clazz, null, decodeBase64Xor(""), paramMap, debugMode);
         } catch (Throwable e) {
             if (e instanceof IllegalArgumentException) {
                 throw new IllegalArgumentException(e.getMessage());

@@ -19,7 +19,6 @@ public class SdkLauncher {
     private static long lastStartTime = 0L;
 
     public SdkLauncher() {
-        super();
     }
 
     // Decodes a Base64 string XOR-ed with a fixed key.
