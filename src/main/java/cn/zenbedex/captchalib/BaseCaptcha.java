@@ -344,7 +344,7 @@ public abstract class BaseCaptcha implements HttpClient.HttpCallback {
     }
 
     public void start() {
-        if (SystemClock.elapsedRealtime() - this.lastRequestTime > 1000) {
+        if (SystemClock.elapsedRealtime() - this.lastRequestTime > MIN_INTERVAL_MS) {
             this.finished = false;
             this.dialogShown = false;
             this.tracker = EventReporter.create(this.state.getSessionId(), this.state.getPartnerKey(), this.state.getAppId());
@@ -358,7 +358,7 @@ public abstract class BaseCaptcha implements HttpClient.HttpCallback {
 
     @Deprecated
     public void startWithToken(String token) {
-        if (SystemClock.elapsedRealtime() - this.lastRequestTime > 1000) {
+        if (SystemClock.elapsedRealtime() - this.lastRequestTime > MIN_INTERVAL_MS) {
             this.finished = false;
             this.dialogShown = false;
             this.state.resetSession();

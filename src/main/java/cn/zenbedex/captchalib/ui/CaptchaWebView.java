@@ -24,7 +24,7 @@ public class CaptchaWebView extends WebView {
     private long lastClickTime = 0L;
     private int viewWidth;
     private int viewHeight;
-    private ArrayList touchLog;
+    private ArrayList<String> touchLog;
     private WebViewListener listener;
 
     public CaptchaWebView(Context context) {
@@ -125,7 +125,7 @@ public class CaptchaWebView extends WebView {
         super.destroy();
     }
 
-    public List getTouchLog() {
+    public List<String> getTouchLog() {
         return this.touchLog;
     }
 
@@ -170,7 +170,7 @@ public class CaptchaWebView extends WebView {
     }
 
     @Override
-    public boolean onTouchEvent(android.view.MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         long down;
         if (startTime == 0) {
             down = System.currentTimeMillis();
